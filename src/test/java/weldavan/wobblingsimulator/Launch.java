@@ -1,6 +1,7 @@
 package weldavan.wobblingsimulator;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import java.io.FileOutputStream;
 import org.junit.Test;
@@ -17,7 +18,7 @@ public class Launch {
     public void start() throws Exception {
         View window = Robolectric.buildActivity(MainActivity.class).setup().get().getWindow().getDecorView();
         Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new android.graphics.Canvas(screen));
+        window.draw(new Canvas(screen));
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
             screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
