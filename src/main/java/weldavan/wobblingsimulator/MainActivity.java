@@ -67,6 +67,11 @@ public class MainActivity extends AppCompatActivity {
         ((TextView)findViewById(R.id.GoalPct)).setText("(Wobble to "+AchievementsPct[level]+"%)");
         ((TextView)findViewById(R.id.Wins)).setText("Tournament Wins: "+wins);
     }
+    @Override
+    protected void onDestroy() {
+        soundPool.release();
+        super.onDestroy();
+    }
     public void newgame(View v){
         findViewById(R.id.startgame).setVisibility(View.INVISIBLE);
         findViewById(R.id.css).setVisibility(View.INVISIBLE);
