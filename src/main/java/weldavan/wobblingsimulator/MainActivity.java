@@ -129,7 +129,6 @@ public class MainActivity extends AppCompatActivity {
             }
 
         } else {
-            long tapstart = System.currentTimeMillis();
             double ppwgain;
             if (climber) {
                 ppwgain = ppwn;
